@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,20 +17,35 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.util.ArrayDeque;
 
 /** Real APK files made by aapt, installed packages and a clean external storage for the tests. */
 class TestApps {
     static final File WORK = new File(System.getProperty("java.io.tmpdir"), "abapps-test");
 
-    /** Empties external storage (Constant.BASE_PATH) and points Environment at it. */
-    static void resetStorage() throws Exception {
+    private static final ArrayDeque<Runnable> background = new ArrayDeque<>();
+
+    /**
+     * Empties external storage (Constant.BASE_PATH) and points Environment at it. AsyncTasks wait
+     * in one queue, as in the default serial executor, until runBackground().
+     */
+    static void setUp() throws Exception {
+        background.clear();
+        AsyncTask.setDefaultExecutor(background::add);
         File base = new File(Constant.BASE_PATH);
         delete(base);
         delete(WORK);
         base.mkdirs();
         WORK.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(base.toPath());
+    }
+
+    /** Runs the queued background work and the UI work it posts, until both are done. */
+    static void runBackground() {
+        do {
+            while (!background.isEmpty()) background.poll().run();
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!background.isEmpty());
     }
 
     static File makeApk(File dir, String name, String pkg, String label, String version) throws Exception {
