@@ -279,15 +279,9 @@ public class AppsReceverActivity extends Activity {
                 if (sharedPreferenceStorage.getLocation().equalsIgnoreCase("internal")) {
 
                     if (prefs.getBoolean(SettingActivity.KEY_OVERRIDE, false)) {
-                        // delete the same app before copying again to avoid duplicate
-                        // run on worker thread
-                        // don't wait for response
-                        AsyncTask.execute(new Runnable() {
-                            @Override
-                            public void run() {
-                                deleteExistinApk(AppsReceverActivity.this, pkg);
-                            }
-                        });
+                        // delete the same app before copying again to avoid duplicate. This runs on the
+                        // task's worker thread and ends before the copy starts.
+                        deleteExistinApk(AppsReceverActivity.this, pkg);
                     }
 
                     dir = new File(Constant.BASE_PATH + prefs.getString(SettingActivity.KEY_BACKUP_PATH, "AppsBackup") + File.separator);
@@ -330,15 +324,9 @@ public class AppsReceverActivity extends Activity {
                     if (SdCardUtility.isSdExist()) {
 
                         if (prefs.getBoolean(SettingActivity.KEY_OVERRIDE, false)) {
-                            // delete the same app before copying again to avoid duplicate
-                            // run on worker thread
-                            // don't wait for response
-                            AsyncTask.execute(new Runnable() {
-                                @Override
-                                public void run() {
-                                    deleteExistinApk(AppsReceverActivity.this, pkg);
-                                }
-                            });
+                            // delete the same app before copying again to avoid duplicate. This runs on the
+                            // task's worker thread and ends before the copy starts.
+                            deleteExistinApk(AppsReceverActivity.this, pkg);
                         }
 
                         boolean status = FileUtil.copyFile(apkFile.getPath(), fileName, Uri.parse(sharedPreferenceUri.getUri()), AppsReceverActivity.this);
@@ -352,15 +340,9 @@ public class AppsReceverActivity extends Activity {
 
                     } else {
                         if (prefs.getBoolean(SettingActivity.KEY_OVERRIDE, false)) {
-                            // delete the same app before copying again to avoid duplicate
-                            // run on worker thread
-                            // don't wait for response
-                            AsyncTask.execute(new Runnable() {
-                                @Override
-                                public void run() {
-                                    deleteExistinApk(AppsReceverActivity.this, pkg);
-                                }
-                            });
+                            // delete the same app before copying again to avoid duplicate. This runs on the
+                            // task's worker thread and ends before the copy starts.
+                            deleteExistinApk(AppsReceverActivity.this, pkg);
                         }
 
                         dir = new File(Constant.BASE_PATH + prefs.getString(SettingActivity.KEY_BACKUP_PATH, "AppsBackup") + File.separator);
@@ -398,15 +380,9 @@ public class AppsReceverActivity extends Activity {
                 if (sharedPreferenceStorage.getLocation().equalsIgnoreCase("internal")) {
 
                     if (prefs.getBoolean(SettingActivity.KEY_OVERRIDE, false)) {
-                        // delete the same app before copying again to avoid duplicate
-                        // run on worker thread
-                        // don't wait for response
-                        AsyncTask.execute(new Runnable() {
-                            @Override
-                            public void run() {
-                                deleteExistinApk(AppsReceverActivity.this, pkg);
-                            }
-                        });
+                        // delete the same app before copying again to avoid duplicate. This runs on the
+                        // task's worker thread and ends before the copy starts.
+                        deleteExistinApk(AppsReceverActivity.this, pkg);
                     }
 
                     dir = new File(Constant.BASE_PATH + prefs.getString(SettingActivity.KEY_BACKUP_PATH, "AppsBackup") + File.separator);
@@ -441,15 +417,9 @@ public class AppsReceverActivity extends Activity {
                 } else {
 
                     if (prefs.getBoolean(SettingActivity.KEY_OVERRIDE, false)) {
-                        // delete the same app before copying again to avoid duplicate
-                        // run on worker thread
-                        // don't wait for response
-                        AsyncTask.execute(new Runnable() {
-                            @Override
-                            public void run() {
-                                deleteExistinApk(AppsReceverActivity.this, pkg);
-                            }
-                        });
+                        // delete the same app before copying again to avoid duplicate. This runs on the
+                        // task's worker thread and ends before the copy starts.
+                        deleteExistinApk(AppsReceverActivity.this, pkg);
                     }
 
                     // Before Lollipop, the non-internal branch writes straight to the SD path
