@@ -234,9 +234,9 @@ public class SettingActivity extends AppCompatPreferenceActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The location is read again on resume because BackupStorageActivity can change it. The
-        // removable branch still tests loc as it was read in onCreate.
-        if (sharedPreferenceStorage.getLocation().equalsIgnoreCase("internal")) {
+        // The location is read again on resume because BackupStorageActivity can change it.
+        loc = sharedPreferenceStorage.getLocation();
+        if (loc.equalsIgnoreCase("internal")) {
             path = "" + Environment.getExternalStorageDirectory();
             preference_switch_storage.setSummary("Current : Internal Storage");
             editText_backup_path.setSummary(path + "/" + sp.getString(KEY_BACKUP_PATH, "AppsBackup"));

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.altenia.abappsBackup.data.Constant;
+import com.altenia.abappsBackup.sdCard.SdCardUtility;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -38,6 +39,7 @@ class TestApps {
         base.mkdirs();
         WORK.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(base.toPath());
+        SdCardUtility.STORAGE_ROOT = new File(WORK, "storage").getPath(); // no card until a test makes one
     }
 
     /** Runs the queued background work and the UI work it posts, until both are done. */

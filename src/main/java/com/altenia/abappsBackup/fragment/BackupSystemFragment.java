@@ -410,12 +410,14 @@ public class BackupSystemFragment extends Fragment {
                         }
                         File tempFile = selected_app.get(j).getFile();
 
-                        // Copies onto the SD card through the stored tree Uri. A false result
-                        // returns null, which onPostExecute reports as a failed backup.
+                        // Copies onto the SD card through the stored tree Uri, then goes on with the
+                        // next app. A false result returns null, which onPostExecute reports as a
+                        // failed backup.
                         if (FileUtil.copyFile(selected_app.get(j).getFile().getPath(), getFileName, Uri.parse(sharedPreferenceUri.getUri()),
                                 getActivity())) {
                             //file operation successful
-                            return tempFile;
+                            file = tempFile;
+                            this.publishProgress(j);
                         } else {
                             //failed!
                             return null;
@@ -487,8 +489,9 @@ public class BackupSystemFragment extends Fragment {
                     this.publishProgress(j);
                 }
             }
-            // Holds the backup directory of the last copy-branch item, not a copied file. An empty
-            // selection leaves it null, and onPostExecute then shows the failure toast.
+            // Holds the backup directory of the last copy-branch item (for a card copy, its source
+            // APK), not a copied file. An empty selection leaves it null, and onPostExecute then
+            // shows the failure toast.
             return file;
         }
 
