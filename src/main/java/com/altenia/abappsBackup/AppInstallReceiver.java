@@ -13,8 +13,6 @@ import com.altenia.abappsBackup.data.Constant;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Starts AppsReceverActivity for each newly installed package. With auto-backup on, it first
@@ -32,15 +30,8 @@ public class AppInstallReceiver extends BroadcastReceiver {
                 PackageInfo info = pm.getPackageInfo(packageName, 0);
                 File dir = new File(Constant.BASE_PATH + prefs.getString(SettingActivity.KEY_BACKUP_PATH, "AppsBackup"));
                 dir.mkdirs();
-                InputStream in = new FileInputStream(info.applicationInfo.publicSourceDir);
-                OutputStream out = new FileOutputStream(new File(dir, pm.getApplicationLabel(info.applicationInfo) + "_" + info.versionName + ".apk"));
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
-                }
-                in.close();
-                out.close();
+                FileUtil.copy(new FileInputStream(info.applicationInfo.publicSourceDir),
+                        new FileOutputStream(new File(dir, pm.getApplicationLabel(info.applicationInfo) + "_" + info.versionName + ".apk")));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -10,6 +10,7 @@ import com.altenia.abappsBackup.sdCard.SdCardUtility;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -36,20 +37,25 @@ public class FileUtil {
             if (target == null) {
                 target = dir.createFile("application/vnd.android.package-archive", fileName);
             }
-            InputStream in = new FileInputStream(sourcePath);
-            OutputStream out = context.getContentResolver().openOutputStream(target.getUri(), "wt");
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
-            }
-            in.close();
-            out.close();
+            copy(new FileInputStream(sourcePath), context.getContentResolver().openOutputStream(target.getUri(), "wt"));
             return true;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
+    }
+
+    /**
+     * Copies in to out in 1 KB chunks and closes both.
+     */
+    static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buf = new byte[1024];
+        int len;
+        while ((len = in.read(buf)) > 0) {
+            out.write(buf, 0, len);
+        }
+        in.close();
+        out.close();
     }
 
     /**
