@@ -16,7 +16,6 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
 import android.widget.CheckBox;
-import android.widget.ListView;
 
 import com.android.externalstorage.DirectoryDocumentsProvider;
 
