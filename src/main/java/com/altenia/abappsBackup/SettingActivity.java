@@ -242,6 +242,8 @@ public class SettingActivity extends AppCompatPreferenceActivity {
             editText_backup_path.setSummary(path + "/" + sp.getString(KEY_BACKUP_PATH, "AppsBackup"));
 
         } else {
+            // Falls back to external storage, as onCreate does, when the card is gone.
+            path = "" + Environment.getExternalStorageDirectory();
             if (loc.equalsIgnoreCase("removable") && SdCardUtility.isSdExist()) {
                 path = SdCardUtility.getSdPath();
             }

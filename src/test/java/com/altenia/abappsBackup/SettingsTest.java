@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
-import android.provider.DocumentsContract;
 import android.widget.CheckBox;
 
 import com.android.externalstorage.DirectoryDocumentsProvider;
@@ -33,10 +32,10 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private static final Uri TREE = DocumentsContract.buildTreeDocumentUri(DirectoryDocumentsProvider.AUTHORITY, DirectoryDocumentsProvider.ROOT_ID);
+    private static final Uri TREE = TestApps.TREE;
     private Application app;
     private ActivityController<SettingActivity> settings;
-    private final File card = new File(TestApps.WORK, "storage/1A2B-3C4D");
+    private final File card = TestApps.CARD;
 
     @Before
     public void setUp() throws Exception {
@@ -63,12 +62,6 @@ public class SettingsTest {
         return String.valueOf(settings.get().findPreference(key).getSummary());
     }
 
-    private void insertCardWithDocumentTree() {
-        card.mkdirs();
-        DirectoryDocumentsProvider.rootDir = card;
-        Robolectric.setupContentProvider(DirectoryDocumentsProvider.class, DirectoryDocumentsProvider.AUTHORITY);
-    }
-
     @Test
     public void folderSummarySwitchesAndBack() {
         SettingActivity screen = openSettings();
@@ -90,7 +83,7 @@ public class SettingsTest {
 
     @Test
     public void storageSwitchesToCardAndBack() {
-        insertCardWithDocumentTree();
+        TestApps.insertCard();
         openSettings();
         BackupStorageActivity choice = openStorageChoice();
         choice.findViewById(R.id.btnSdCard).performClick();
@@ -102,6 +95,9 @@ public class SettingsTest {
         settings.pause().resume();
         assertEquals("Current : Sd Card", summary(SettingActivity.KEY_SWICH_STORAGE));
         assertEquals(card.getPath() + "/AppsBackup", summary(SettingActivity.KEY_BACKUP_PATH));
+        TestApps.delete(card); // taken out while settings is in the background
+        settings.pause().resume();
+        assertEquals(TestApps.backupDir().getPath(), summary(SettingActivity.KEY_BACKUP_PATH));
 
         choice = openStorageChoice();
         choice.findViewById(R.id.btnInternal).performClick();
@@ -136,7 +132,7 @@ public class SettingsTest {
 
     @Test
     public void backupsLandOnTheCard() throws Exception {
-        insertCardWithDocumentTree();
+        TestApps.insertCard();
         File cardBackups = new File(card, "AppsBackup");
         MainActivity main = backUpAllToCard(TREE);
         assertArrayEquals(new String[]{"Alpha_2.0.apk", "zeta_1.0.apk"}, TestApps.list(cardBackups));
@@ -156,7 +152,7 @@ public class SettingsTest {
 
     @Test
     public void badTreeUriFailsTheCardBackup() throws Exception {
-        insertCardWithDocumentTree();
+        TestApps.insertCard();
         backUpAllToCard(Uri.parse("content://" + DirectoryDocumentsProvider.AUTHORITY + "/tree/missing"));
         assertEquals("App backup failed", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(card, "AppsBackup").exists());

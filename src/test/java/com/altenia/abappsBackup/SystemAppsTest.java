@@ -167,6 +167,20 @@ public class SystemAppsTest {
     }
 
     @Test
+    public void cardOverrideRemovesTheOlderCardBackupOnly() throws Exception {
+        TestApps.insertCard();
+        File cardBackups = new File(TestApps.CARD, "AppsBackup");
+        TestApps.makeApk(cardBackups, "Alpha_1.5.apk", "com.test.alpha", "Alpha", "1.5");
+        new SharedPreferenceStorage(main).change("removable");
+        new SharedPreferenceUri(main).createUriDIR(TestApps.TREE.toString(), null, null, null, null);
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean(SettingActivity.KEY_OVERRIDE, true).commit();
+        chooseInRowDialog(0, 0);
+        TestApps.runBackground();
+        assertArrayEquals(new String[]{"Alpha_2.0.apk"}, TestApps.list(cardBackups));
+        assertArrayEquals(new String[]{"Alpha_1.0.apk"}, TestApps.list(TestApps.backupDir()));
+    }
+
+    @Test
     public void emptySelectionFailsBackup() {
         main.findViewById(R.id.btn).performClick();
         TestApps.runBackground();
@@ -180,6 +194,7 @@ public class SystemAppsTest {
         shadowOf(main).clickMenuItem(R.id.action_refresh);
         TestApps.runBackground();
         assertEquals(3, adapter().getCount());
+        assertEquals("Items : 3", ((TextView) main.findViewById(R.id.textViewQuanti)).getText().toString());
         assertEquals("beta", adapter().getItem(1).getApp_name());
         assertNotNull(TestApps.withText(main.getWindow().getDecorView(), "Refresh finished"));
     }

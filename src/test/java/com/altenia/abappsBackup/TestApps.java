@@ -4,15 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.altenia.abappsBackup.data.Constant;
 import com.altenia.abappsBackup.sdCard.SdCardUtility;
+import com.android.externalstorage.DirectoryDocumentsProvider;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -23,6 +27,8 @@ import java.util.ArrayDeque;
 /** Real APK files made by aapt, installed packages and a clean external storage for the tests. */
 class TestApps {
     static final File WORK = new File(System.getProperty("java.io.tmpdir"), "abapps-test");
+    static final File CARD = new File(WORK, "storage/1A2B-3C4D");
+    static final Uri TREE = DocumentsContract.buildTreeDocumentUri(DirectoryDocumentsProvider.AUTHORITY, DirectoryDocumentsProvider.ROOT_ID);
 
     private static final ArrayDeque<Runnable> background = new ArrayDeque<>();
 
@@ -78,6 +84,13 @@ class TestApps {
         info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         return info;
+    }
+
+    /** Mounts the SD card, its document tree served at TREE. */
+    static void insertCard() {
+        CARD.mkdirs();
+        DirectoryDocumentsProvider.rootDir = CARD;
+        Robolectric.setupContentProvider(DirectoryDocumentsProvider.class, DirectoryDocumentsProvider.AUTHORITY);
     }
 
     static File backupDir() {

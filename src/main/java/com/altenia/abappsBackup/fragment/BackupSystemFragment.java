@@ -124,12 +124,12 @@ public class BackupSystemFragment extends Fragment {
     }
 
     /**
-     * Same scan and return values as deleteExistinApk, but it always deletes with File.delete,
-     * whatever the API level.
+     * Same scan and return values as deleteExistinApk, but over the SD card's backup folder, and it
+     * always deletes through FileUtil with the stored tree Uri.
      */
     public boolean deleteExistinApkApi21(Context context, String object_apk) {
         try {
-            File file = new File(Constant.BASE_PATH
+            File file = new File(SdCardUtility.getSdPath() + "/"
                     + prefs.getString(SettingActivity.KEY_BACKUP_PATH, "AppsBackup") + File.separator);
             if (!file.exists()) {
                 file.mkdirs();
@@ -142,7 +142,7 @@ public class BackupSystemFragment extends Fragment {
                         if (packageInfo != null) {
                             ApplicationInfo appInfo = packageInfo.applicationInfo;
                             if (Build.VERSION.SDK_INT >= 8 && (appInfo.packageName.equalsIgnoreCase(object_apk))) {
-                                ff.delete();
+                                FileUtil.deleteFile(ff,false,getActivity(),Uri.parse(sharedPreferenceUri.getUri()));
                                 return true;
                             }
                         }
@@ -256,10 +256,6 @@ public class BackupSystemFragment extends Fragment {
     public void onResume() {
         super.onResume();
         refresh(false);
-        // The loader adds into size and count rather than replacing them. Clearing them here keeps
-        // the shown totals from growing across resumes.
-        size = 0;
-        count = 0;
     }
 
     /**
@@ -580,6 +576,9 @@ public class BackupSystemFragment extends Fragment {
             MainActivity.FlagBackSysrunning = true;
             taskRunning = true;
             app_list.clear();
+            // The loader adds into size and count, so each load counts from 0.
+            size = 0;
+            count = 0;
             progressBar.setVisibility(View.VISIBLE);
             super.onPreExecute();
         }
