@@ -236,14 +236,13 @@ public class SettingActivity extends AppCompatPreferenceActivity {
         super.onResume();
         // The location is read again on resume because BackupStorageActivity can change it.
         loc = sharedPreferenceStorage.getLocation();
+        // External storage unless the card is chosen and mounted, as in onCreate.
+        path = "" + Environment.getExternalStorageDirectory();
         if (loc.equalsIgnoreCase("internal")) {
-            path = "" + Environment.getExternalStorageDirectory();
             preference_switch_storage.setSummary("Current : Internal Storage");
             editText_backup_path.setSummary(path + "/" + sp.getString(KEY_BACKUP_PATH, "AppsBackup"));
 
         } else {
-            // Falls back to external storage, as onCreate does, when the card is gone.
-            path = "" + Environment.getExternalStorageDirectory();
             if (loc.equalsIgnoreCase("removable") && SdCardUtility.isSdExist()) {
                 path = SdCardUtility.getSdPath();
             }
