@@ -256,7 +256,7 @@ public class AppsReceverActivity extends Activity {
 
     /**
      * Copies the APK off the main thread. onPostExecute treats a non-null result as success and
-     * null as failure.
+     * null, which a failed copy returns, as failure.
      */
     private class FileSaveTask extends AsyncTask<Void, Integer, File> {
         @Override
@@ -267,6 +267,8 @@ public class AppsReceverActivity extends Activity {
 
         @Override
         protected File doInBackground(Void... params) {
+            // Without the package found in onCreate there is no APK to copy.
+            if (apkFile == null) return null;
             File dest = null;
 
             File dir;
@@ -308,8 +310,10 @@ public class AppsReceverActivity extends Activity {
                         out.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
 
                     dest = dir;
@@ -367,8 +371,10 @@ public class AppsReceverActivity extends Activity {
                             out.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            return null;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return null;
                         }
 
                         dest = dir;
@@ -407,8 +413,10 @@ public class AppsReceverActivity extends Activity {
                         out.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
 
                     dest = dir;
@@ -446,8 +454,10 @@ public class AppsReceverActivity extends Activity {
                         out.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
 
                     dest = dir;

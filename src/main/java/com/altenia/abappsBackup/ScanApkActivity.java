@@ -234,7 +234,7 @@ public class ScanApkActivity extends AppCompatActivity {
             // getPackageArchiveInfo only parses the archive. Pointing sourceDir and
             // publicSourceDir at the file lets loadIcon and loadLabel read resources from that
             // APK. If the archive cannot be parsed, info is null, the exception is caught, and the
-            // row keeps the text and icon it last held.
+            // row shows the file name and path with no icon.
             try {
                 final PackageManager pm = getPackageManager();
                 PackageInfo info = pm.getPackageArchiveInfo(fLst.get(position), 0);
@@ -247,6 +247,9 @@ public class ScanApkActivity extends AppCompatActivity {
                 holder.path.setText(fLst.get(position));
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.fNameView.setText(fName);
+                holder.imgaeView.setImageDrawable(null);
+                holder.path.setText(fLst.get(position));
             }
 
             return convertView;
@@ -282,14 +285,17 @@ public class ScanApkActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     dialog.dismiss();
-                    // The archive is parsed before the switch. If it cannot be parsed, every
-                    // option, Delete included, ends in the catch and does nothing.
+                    // The archive is parsed before the switch. If it cannot be parsed, the
+                    // options still run, and Details shows no icon.
                     final PackageManager pm = getPackageManager();
                     PackageInfo info = pm.getPackageArchiveInfo(f.getAbsolutePath(), 0);
-                    info.applicationInfo.sourceDir = f.getAbsolutePath();
-                    info.applicationInfo.publicSourceDir = f.getAbsolutePath();
-                    Drawable icon = info.applicationInfo.loadIcon(pm);
-                    String name = (String) info.applicationInfo.loadLabel(pm);
+                    Drawable icon = null;
+                    if (info != null) {
+                        info.applicationInfo.sourceDir = f.getAbsolutePath();
+                        info.applicationInfo.publicSourceDir = f.getAbsolutePath();
+                        icon = info.applicationInfo.loadIcon(pm);
+                        String name = (String) info.applicationInfo.loadLabel(pm);
+                    }
                     switch (position) {
                         case 0:
                             // Restore hands a file URI to whichever app handles the
@@ -302,7 +308,11 @@ public class ScanApkActivity extends AppCompatActivity {
 
                         case 1:
 
-                            f.delete();
+                            // If the file cannot be deleted, its row stays.
+                            if (!f.delete()) {
+                                Toast.makeText(ScanApkActivity.this, "Delete Failed", Toast.LENGTH_SHORT).show();
+                                break;
+                            }
                             // Removing through the adapter keeps the shown rows and fLst in step.
                             String item = mAdapter.getItem(pos);
                             mAdapter.remove(item);

@@ -52,6 +52,7 @@ public class SettingActivity extends AppCompatPreferenceActivity {
     private CheckBoxPreference checkBoxPreference_auto_backup;
     private CheckBoxPreference checkBoxPreference_show_system_app;
     private SwitchPreference switchPreference_show_storage;
+    private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
 
     SessionDrive sessionDrive;
     private SharedPreferenceStorage sharedPreferenceStorage;
@@ -150,8 +151,9 @@ public class SettingActivity extends AppCompatPreferenceActivity {
 
 
         // Fires for any preference change, not just the folder name. It creates the backup folder
-        // if it is missing and refreshes the summary, which here ends with a separator.
-        sp.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        // if it is missing and refreshes the summary, which here ends with a separator. The field
+        // keeps the listener alive, as preferences hold it only weakly.
+        sp.registerOnSharedPreferenceChangeListener(preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
                 try {

@@ -119,5 +119,19 @@ public class AppsReceiverTest {
         assertEquals("error in getting icon", ShadowToast.getTextOfLatestToast());
         screen.findViewById(R.id.LLOpen).performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
+        screen.findViewById(R.id.LLBackup).performClick();
+        TestApps.runBackground();
+        assertEquals("App backup failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void copyThatFailsIsReportedAsFailed() {
+        setAutoBackup(false);
+        announceInstall("com.test.newapp");
+        installedApk.delete();
+        screen.findViewById(R.id.LLBackup).performClick();
+        TestApps.runBackground();
+        assertEquals("App backup failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.LLBackup).getVisibility());
     }
 }

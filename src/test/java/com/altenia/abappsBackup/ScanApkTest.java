@@ -97,6 +97,10 @@ public class ScanApkTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(bee.getAbsolutePath(), list.getAdapter().getItem(0));
         assertEquals("Deleted Successful", ShadowToast.getTextOfLatestToast());
+        assertTrue(bee.delete() && new File(bee, "inside").mkdirs()); // a folder delete cannot remove
+        choose(0, 1);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Delete Failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

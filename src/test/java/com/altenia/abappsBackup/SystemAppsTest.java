@@ -181,8 +181,14 @@ public class SystemAppsTest {
     }
 
     @Test
-    public void emptySelectionFailsBackup() {
+    public void emptySelectionOrUnreadableApkFailsBackup() {
         main.findViewById(R.id.btn).performClick();
+        TestApps.runBackground();
+        assertEquals("App backup failed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        adapter().getItem(1).getFile().delete();
+        ShadowToast.reset();
+        chooseInRowDialog(1, 0);
         TestApps.runBackground();
         assertEquals("App backup failed", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());

@@ -379,8 +379,8 @@ public class BackupSystemFragment extends Fragment {
                         final File destination = new File(file.getPath() + "/" + name);
                         try {
                             destination.createNewFile();
-                            // Streams the APK in 1 KB chunks. A failed copy is only logged, and
-                            // the loop moves on to the next app.
+                            // Streams the APK in 1 KB chunks. A failed copy returns null, which
+                            // onPostExecute reports as a failed backup.
                             InputStream in = new FileInputStream(selected_app.get(j).getFile());
                             OutputStream out = new FileOutputStream(destination);
 
@@ -394,8 +394,10 @@ public class BackupSystemFragment extends Fragment {
                             out.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            return null;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return null;
                         }
                         // Progress is the zero-based index of the item just handled.
                         this.publishProgress(j);
@@ -446,8 +448,10 @@ public class BackupSystemFragment extends Fragment {
                             out.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            return null;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return null;
                         }
                         this.publishProgress(j);
                     }
@@ -479,8 +483,10 @@ public class BackupSystemFragment extends Fragment {
                         out.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                     this.publishProgress(j);
                 }
