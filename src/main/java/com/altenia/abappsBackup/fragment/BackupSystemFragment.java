@@ -142,7 +142,7 @@ public class BackupSystemFragment extends Fragment {
                         if (packageInfo != null) {
                             ApplicationInfo appInfo = packageInfo.applicationInfo;
                             if (Build.VERSION.SDK_INT >= 8 && (appInfo.packageName.equalsIgnoreCase(object_apk))) {
-                                FileUtil.deleteFile(ff,false,getActivity(),Uri.parse(sharedPreferenceUri.getUri()));
+                                FileUtil.deleteFile(ff, false, getActivity(), Uri.parse(sharedPreferenceUri.getUri()));
                                 return true;
                             }
                         }
