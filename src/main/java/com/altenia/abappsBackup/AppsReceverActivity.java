@@ -104,7 +104,7 @@ public class AppsReceverActivity extends Activity {
                         if (packageInfo != null) {
                             ApplicationInfo appInfo = packageInfo.applicationInfo;
 
-                            if (Build.VERSION.SDK_INT >= 8) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                                 if (appInfo.packageName.equalsIgnoreCase(pkgName)) {
                                     // From Lollipop on, deletion goes through FileUtil with the
                                     // stored URI. Older versions delete the File directly.

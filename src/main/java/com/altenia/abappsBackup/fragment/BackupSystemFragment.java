@@ -99,11 +99,11 @@ public class BackupSystemFragment extends Fragment {
                     if (ff.length() > 0L && ff.getPath().endsWith(".apk")) {
                         String ApkFilePath = ff.getPath();
                         // Files that cannot be parsed as a package give null and are skipped.
-                        PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(ApkFilePath, 1);
+                        PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(ApkFilePath, PackageManager.GET_ACTIVITIES);
                         if (packageInfo != null) {
                             ApplicationInfo appInfo = packageInfo.applicationInfo;
-                            if (Build.VERSION.SDK_INT >= 8 && (appInfo.packageName.equalsIgnoreCase(object_apk))) {
-                                if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && (appInfo.packageName.equalsIgnoreCase(object_apk))) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     // On API 21+ deletion goes through FileUtil with the tree Uri
                                     // stored in SharedPreferenceUri, not File.delete.
                                     FileUtil.deleteFile(ff,false,getActivity(),Uri.parse(sharedPreferenceUri.getUri()));
@@ -138,10 +138,10 @@ public class BackupSystemFragment extends Fragment {
                 for (File ff : file.listFiles()) {
                     if (ff.length() > 0L && ff.getPath().endsWith(".apk")) {
                         String ApkFilePath = ff.getPath();
-                        PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(ApkFilePath, 1);
+                        PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(ApkFilePath, PackageManager.GET_ACTIVITIES);
                         if (packageInfo != null) {
                             ApplicationInfo appInfo = packageInfo.applicationInfo;
-                            if (Build.VERSION.SDK_INT >= 8 && (appInfo.packageName.equalsIgnoreCase(object_apk))) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && (appInfo.packageName.equalsIgnoreCase(object_apk))) {
                                 FileUtil.deleteFile(ff, false, getActivity(), Uri.parse(sharedPreferenceUri.getUri()));
                                 return true;
                             }
@@ -359,7 +359,7 @@ public class BackupSystemFragment extends Fragment {
                 // On API 21+ the stored location picks the target. "internal", or no SD card,
                 // copies by path into BASE_PATH. Otherwise the copy goes to the SD card through
                 // FileUtil. Below 21 it always copies by path.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                     if (sharedPreferenceStorage.getLocation().equalsIgnoreCase("internal")) {
 
