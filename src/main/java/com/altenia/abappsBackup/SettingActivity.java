@@ -46,7 +46,8 @@ public class SettingActivity extends AppCompatPreferenceActivity {
     private Preference preference_google_drive;
     private Preference preference_check_update;
     private Preference preference_switch_storage;
-    private String path;
+    // path stays empty until onCreate sets the storage root.
+    private String path = "";
     private String loc;
     private CheckBoxPreference checkBoxPreference_override;
     private CheckBoxPreference checkBoxPreference_auto_backup;
@@ -59,11 +60,6 @@ public class SettingActivity extends AppCompatPreferenceActivity {
 
     SessionManager sessionManager;
     private SharedPreferenceUri sharedPreferenceUri;
-
-    public SettingActivity() {
-        // path stays empty until onCreate sets the storage root.
-        path = "";
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +87,6 @@ public class SettingActivity extends AppCompatPreferenceActivity {
         // no new value is stored from this screen.
         editText_backup_path.setEnabled(false);
         editText_backup_path.setSummary(path + "/" + sp.getString(KEY_BACKUP_PATH, "AppsBackup"));
-        editText_backup_path = (EditTextPreference) findPreference(KEY_BACKUP_PATH);
 
         editText_backup_path.setDefaultValue("AppsBackup");
 
