@@ -55,7 +55,7 @@ public class AppIntroActivity extends MaterialIntroActivity {
         // This slide asks for READ_EXTERNAL_STORAGE. Its message button, labelled "Granted", only
         // shows a confirmation message.
         addSlide(new SlideFragmentBuilder()
-                        .backgroundColor(com.altenia.abappsBackup.R.color.grey_medium)
+                        .backgroundColor(R.color.grey_medium)
                         .buttonsColor(R.color.colorPrimary)
                         .neededPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
                         .image(R.drawable.safeshield)

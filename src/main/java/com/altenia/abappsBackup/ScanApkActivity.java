@@ -294,7 +294,6 @@ public class ScanApkActivity extends AppCompatActivity {
                         info.applicationInfo.sourceDir = f.getAbsolutePath();
                         info.applicationInfo.publicSourceDir = f.getAbsolutePath();
                         icon = info.applicationInfo.loadIcon(pm);
-                        String name = (String) info.applicationInfo.loadLabel(pm);
                     }
                     switch (position) {
                         case 0:

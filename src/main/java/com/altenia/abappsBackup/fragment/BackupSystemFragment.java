@@ -25,7 +25,6 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -174,7 +173,7 @@ public class BackupSystemFragment extends Fragment {
         btn = (ImageView) view.findViewById(R.id.btn);
         btnUnInstall = (ImageView) view.findViewById(R.id.btnUnInstall);
         checkBoxSelectAll = (CheckBox) view.findViewById(R.id.selectAll);
-        llMenuBar = (LinearLayout) view.findViewById(R.id.llMenuBar);
+        llMenuBar = view.findViewById(R.id.llMenuBar);
 
         // Unchecking clears the adapter selection only when flagAdapter is false; call() relies on
         // this. Errors, such as the adapter not being loaded yet, are caught and shown as a toast.
@@ -354,7 +353,7 @@ public class BackupSystemFragment extends Fragment {
 
                 // The backup name is the label, an underscore, the version name and ".apk". For
                 // example, "Clock" at version "2.1" gives "Clock_2.1.apk".
-                String getFileName = selected_app.get(j).getApp_name() + "_" + selected_app.get(j).getVersion_name() + ".apk";
+                String fileName = selected_app.get(j).getApp_name() + "_" + selected_app.get(j).getVersion_name() + ".apk";
 
                 // On API 21+ the stored location picks the target. "internal", or no SD card,
                 // copies by path into BASE_PATH. Otherwise the copy goes to the SD card through
@@ -411,7 +410,7 @@ public class BackupSystemFragment extends Fragment {
                         // Copies onto the SD card through the stored tree Uri, then goes on with the
                         // next app. A false result returns null, which onPostExecute reports as a
                         // failed backup.
-                        if (FileUtil.copyFile(selected_app.get(j).getFile().getPath(), getFileName, Uri.parse(sharedPreferenceUri.getUri()),
+                        if (FileUtil.copyFile(selected_app.get(j).getFile().getPath(), fileName, Uri.parse(sharedPreferenceUri.getUri()),
                                 getActivity())) {
                             //file operation successful
                             file = tempFile;
